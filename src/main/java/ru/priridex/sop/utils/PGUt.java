@@ -1,0 +1,4 @@
+package ru.priridex.sop.utils;
+
+public class PGUt {
+}
