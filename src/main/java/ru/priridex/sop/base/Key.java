@@ -1,19 +1,20 @@
 package ru.priridex.sop.base;
 
 /**
- * Publisher identity is the port alone, so two keys with the same port are equal.
+ * Leg identity in LegsProcessor's maps is the leg's id alone (id_pub or id_sub), so two keys with
+ * the same id are equal.
  */
-public class PubKey {
+public class Key {
     private final int port;
 
-    public PubKey(int port) {
+    public Key(int port) {
         this.port = port;
     }
 
     @Override
     public boolean equals(Object obj) {
-        if (obj instanceof PubKey) {
-            PubKey o = (PubKey) obj;
+        if (obj instanceof Key) {
+            Key o = (Key) obj;
             return o.port == port;
         } else
             return false;

@@ -1,0 +1,68 @@
+package ru.priridex.sop.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+import ru.priridex.sop.TestSupport;
+import ru.priridex.sop.properties.PropertiesLoader;
+import ru.priridex.sop.sopdb.DbProvider;
+
+public class StarterTest {
+
+    private static final int ID = 9001;
+    private static final String CHANNEL = "sop-test-starter";
+
+    private static void sql(String sql, Object... args) throws Exception {
+        try (Connection conn = DbProvider.getConnection(); PreparedStatement st = conn.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) st.setObject(i + 1, args[i]);
+            st.executeUpdate();
+        }
+    }
+
+    private static boolean accepts(int port) {
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void publisherRowOpensListenerPublishesLinesAndClosesWhenUnavailable() throws Exception {
+        // the settings file gives the config database, as Starter.main reads it first
+        PropertiesLoader.loadAnotherProperties();
+        int port = TestSupport.freePort();
+        sql("DELETE FROM config.pub_legs WHERE id_pub = ?", ID);
+        sql("INSERT INTO config.pub_legs VALUES (?, ?, true, ?, ?, ?, 1)",
+                ID, port, TestSupport.REDIS_HOST, TestSupport.REDIS_PORT, CHANNEL);
+        try {
+            BlockingQueue<String> bus = TestSupport.listen(CHANNEL);
+            Thread starter = new Thread(() -> Starter.main(new String[0]));
+            starter.setDaemon(true);
+            starter.start();
+
+            assertTrue("listener opened", TestSupport.waitFor(15000, () -> accepts(port)));
+            try (Socket s = new Socket("127.0.0.1", port); OutputStream out = s.getOutputStream()) {
+                out.write("first line\r\nsecond line\n".getBytes(StandardCharsets.ISO_8859_1));
+                out.flush();
+                assertEquals("first line", bus.poll(10, TimeUnit.SECONDS));
+                assertEquals("second line", bus.poll(10, TimeUnit.SECONDS));
+            }
+
+            sql("UPDATE config.pub_legs SET is_available = false WHERE id_pub = ?", ID);
+            assertTrue("listener closed", TestSupport.waitFor(25000, () -> !accepts(port)));
+        } finally {
+            sql("DELETE FROM config.pub_legs WHERE id_pub = ?", ID);
+        }
+    }
+}
