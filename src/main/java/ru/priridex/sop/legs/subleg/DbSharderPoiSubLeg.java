@@ -44,11 +44,11 @@ public final class DbSharderPoiSubLeg implements SubLeg {
 	private final ExecutorService executor = Executors.newFixedThreadPool(EXECUTOR_CAPA);
 
 	/**
-	 * Seven arguments and no pool size, so this is not the eight-argument form LegsProcessor looks
-	 * up for names starting with "DbSharder".
+	 * The eight-argument form LegsProcessor looks up for names starting with "DbSharder"; e_capa is
+	 * taken but not used, the leg keeps its five fixed workers.
 	 */
 	public DbSharderPoiSubLeg(Integer cliPort, String cliServer, Integer busPort, String busServer, String channel, PubSubBridge bridge
-			, RoutingMap routingMap) {
+			, RoutingMap routingMap, Integer e_capa) {
 		this.bridge = bridge;
 		this.cliServer = cliServer;
 		this.cliPort = cliPort;
