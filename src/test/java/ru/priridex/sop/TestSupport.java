@@ -4,6 +4,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -13,7 +16,7 @@ import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPubSub;
 
 /**
- * What the tests share: the loopback Redis, a listener that collects lines, and waiting.
+ * What the tests share: the loopback Redis, a listener that collects lines, SQL updates and waiting.
  */
 public class TestSupport {
 
@@ -33,6 +36,13 @@ public class TestSupport {
             Thread.sleep(100);
         }
         return condition.getAsBoolean();
+    }
+
+    public static void update(Connection conn, String sql, Object... args) throws SQLException {
+        try (PreparedStatement st = conn.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) st.setObject(i + 1, args[i]);
+            st.executeUpdate();
+        }
     }
 
     public static long subscribers(String channel) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static ru.priridex.sop.TestSupport.publish;
 import static ru.priridex.sop.TestSupport.subscribers;
+import static ru.priridex.sop.TestSupport.update;
 import static ru.priridex.sop.TestSupport.waitFor;
 
 import java.sql.Connection;
@@ -61,13 +62,6 @@ public class ShardingChainTest {
                 update(config, "DELETE FROM config.routes WHERE unit_id = md5(?)::uuid", unit);
                 update(shard, "DELETE FROM public.points WHERE id_md5 = md5(?)::uuid", unit);
             }
-        }
-    }
-
-    private static void update(Connection conn, String sql, String... args) throws SQLException {
-        try (PreparedStatement st = conn.prepareStatement(sql)) {
-            for (int i = 0; i < args.length; i++) st.setString(i + 1, args[i]);
-            st.executeUpdate();
         }
     }
 

@@ -2,12 +2,12 @@ package ru.priridex.sop.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static ru.priridex.sop.TestSupport.update;
 
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -22,13 +22,6 @@ public class StarterTest {
     private static final int ID = 9001;
     private static final String CHANNEL = "sop-test-starter";
 
-    private static void sql(String sql, Object... args) throws Exception {
-        try (Connection conn = DbProvider.getConnection(); PreparedStatement st = conn.prepareStatement(sql)) {
-            for (int i = 0; i < args.length; i++) st.setObject(i + 1, args[i]);
-            st.executeUpdate();
-        }
-    }
-
     private static boolean accepts(int port) {
         try (Socket s = new Socket("127.0.0.1", port)) {
             return true;
@@ -42,8 +35,9 @@ public class StarterTest {
         // the settings file gives the config database, as Starter.main reads it first
         PropertiesLoader.loadAnotherProperties();
         int port = TestSupport.freePort();
-        sql("DELETE FROM config.pub_legs WHERE id_pub = ?", ID);
-        sql("INSERT INTO config.pub_legs VALUES (?, ?, true, ?, ?, ?, 1)",
+        Connection conn = DbProvider.getConnection();
+        update(conn, "DELETE FROM config.pub_legs WHERE id_pub = ?", ID);
+        update(conn, "INSERT INTO config.pub_legs VALUES (?, ?, true, ?, ?, ?, 1)",
                 ID, port, TestSupport.REDIS_HOST, TestSupport.REDIS_PORT, CHANNEL);
         try {
             BlockingQueue<String> bus = TestSupport.listen(CHANNEL);
@@ -59,10 +53,11 @@ public class StarterTest {
                 assertEquals("second line", bus.poll(10, TimeUnit.SECONDS));
             }
 
-            sql("UPDATE config.pub_legs SET is_available = false WHERE id_pub = ?", ID);
+            update(conn, "UPDATE config.pub_legs SET is_available = false WHERE id_pub = ?", ID);
             assertTrue("listener closed", TestSupport.waitFor(25000, () -> !accepts(port)));
         } finally {
-            sql("DELETE FROM config.pub_legs WHERE id_pub = ?", ID);
+            update(conn, "DELETE FROM config.pub_legs WHERE id_pub = ?", ID);
+            conn.close();
         }
     }
 }
