@@ -64,13 +64,11 @@ public class Starter {
    * possibly none, and that pass then skips publishers.
    */
   private ArrayList<PubResultSet> getStoredPubs() {
-    Connection conn = null;
     ArrayList<PubResultSet> prs = new ArrayList<PubResultSet>();
     String sql = "SELECT * FROM config.pub_legs;";
-    try {
-      conn = DbProvider.getConnection();      
-      PreparedStatement st = conn.prepareStatement(sql);
-      ResultSet rs = st.executeQuery();      
+    try (Connection conn = DbProvider.getConnection();
+         PreparedStatement st = conn.prepareStatement(sql);
+         ResultSet rs = st.executeQuery()) {
       while (rs.next()) {
         // getInt yields 0 for a SQL NULL, so a NULL port or pool arrives here as 0.
         int id_pub = rs.getInt("id_pub");
@@ -82,9 +80,6 @@ public class Starter {
         int redis_pool = rs.getInt("redis_pool");
         prs.add(new PubResultSet(id_pub, listen_port, is_available, new RedisConnectionMeta(redis_server, redis_port, redis_bus, redis_pool)));
       }      
-      st.close();
-      rs.close();
-      conn.close();      
     } catch (SQLException e) {
       log.error(e.getLocalizedMessage(), e);      
     }    
@@ -95,13 +90,11 @@ public class Starter {
    * Same contract as getStoredPubs, for config.sub_legs.
    */
   private ArrayList<SubResultSet> getStoredSubs() {
-    Connection conn = null;
     ArrayList<SubResultSet> srs = new ArrayList<SubResultSet>();
     String sql = "SELECT * FROM config.sub_legs;";
-    try {
-      conn = DbProvider.getConnection();      
-      PreparedStatement st = conn.prepareStatement(sql);
-      ResultSet rs = st.executeQuery();      
+    try (Connection conn = DbProvider.getConnection();
+         PreparedStatement st = conn.prepareStatement(sql);
+         ResultSet rs = st.executeQuery()) {
       while (rs.next()) {
         int id_sub = rs.getInt("id_sub");
         String cli_server = rs.getString("cli_server");
@@ -115,9 +108,6 @@ public class Starter {
         int redis_pool = rs.getInt("redis_pool");
         srs.add(new SubResultSet(id_sub, cli_server, cli_port, is_available, filter, new RedisConnectionMeta(redis_server, redis_port, redis_bus, redis_pool)));
       }      
-      st.close();
-      rs.close();
-      conn.close();      
     } catch (SQLException e) {
       log.error(e.getLocalizedMessage(), e);      
     }    

@@ -80,11 +80,20 @@ public class ShardingChainTest {
     }
 
     private int rows(String unit) {
+        return count("SELECT count(*) FROM public.points WHERE id_md5 = md5(?)::uuid", unit);
+    }
+
+    private int count(String sql, String arg) {
         try {
-            return Integer.parseInt(query(shard, "SELECT count(*) FROM public.points WHERE id_md5 = md5(?)::uuid", unit));
+            return Integer.parseInt(query(shard, sql, arg));
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Threads of the legs' executors, which take the default thread names. */
+    private static long executorThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
     }
 
     private static String ticket(String unit) {
@@ -96,6 +105,7 @@ public class ShardingChainTest {
     public void ticketsAreRoutedCachedAndWrittenToTheirShard() throws Exception {
         RedisConnectionMeta rm = new RedisConnectionMeta(TestSupport.REDIS_HOST, TestSupport.REDIS_PORT, CHANNEL, 1);
         PubSubBridge bridge = new PubSubBridge();
+        long threadsBefore = executorThreads();
         LegsProcessor.addFilteredSubscriber(9301, JDBC_SHARD, 5432, "DbSharderJdbcSubLeg", bridge, rm);
         LegsProcessor.addFilteredSubscriber(9302, POI_SHARD, 5432, "DbSharderPoiSubLeg", bridge, rm);
         // one router, so the tickets are routed in the order they are published
@@ -132,5 +142,12 @@ public class ShardingChainTest {
         publish(CHANNEL, ticket("unit-poi"));
         assertTrue(waitFor(10000, () -> rows("unit-poi") == 2));
         assertEquals(2, rows("unit-jdbc"));
+
+        // removed writers end their workers' threads and close their pooled connections; the
+        // router's two threads and the test's own connection are left
+        LegsProcessor.delSubscriber(9302);
+        assertTrue("writer threads ended", waitFor(10000, () -> executorThreads() == threadsBefore + 2));
+        assertTrue("writer connections closed", waitFor(10000,
+                () -> count("SELECT count(*) FROM pg_stat_activity WHERE datname = ?", "sop_shard") == 1));
     }
 }

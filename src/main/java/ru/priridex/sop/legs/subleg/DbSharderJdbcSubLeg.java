@@ -6,6 +6,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.slf4j.Logger;
@@ -72,10 +73,18 @@ public final class DbSharderJdbcSubLeg implements SubLeg {
 	@Override
 	public void stop() {
 		// Unregistered first so no new messages are routed here. Then the workers are signalled
-		// and pending messages dropped.
+		// and pending messages dropped; once the workers are done, their threads and pooled
+		// connections are released.
 		routingMap.delQ(cliServer);
 		sw.set(false);
 		bufToDb.clear();
+		executor.shutdown();
+		try {
+			executor.awaitTermination(10, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			log.error(e.getLocalizedMessage(), e);
+		}
+		cpds.close();
 	}
 
 	@Override

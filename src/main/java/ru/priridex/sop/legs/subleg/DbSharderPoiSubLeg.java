@@ -6,6 +6,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.slf4j.Logger;
@@ -70,10 +71,18 @@ public final class DbSharderPoiSubLeg implements SubLeg {
 
 	@Override
 	public void stop() {
-		// Order matters: unregister, stop the workers, then drop whatever is still queued.
+		// Order matters: unregister, stop the workers, then drop whatever is still queued. Once the
+		// workers are done, their threads and pooled connections are released.
 		routingMap.delQ(cliServer);
 		sw.set(false);
 		buffer.clear();
+		executor.shutdown();
+		try {
+			executor.awaitTermination(10, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			log.error(e.getLocalizedMessage(), e);
+		}
+		cpds.close();
 	}
 
 	@Override
