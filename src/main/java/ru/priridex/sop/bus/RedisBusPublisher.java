@@ -34,10 +34,12 @@ public class RedisBusPublisher extends BusPublisher {
     /**
      * Builds a new pool only when none exists or the old one is closed.
      */
-    private synchronized void init() {
-        if (jedisPool == null || jedisPool.isClosed()) {
-            jedisPool = new JedisPool(getJedisPoolConfig(poolSize), server, port);
-            log.info("Jedis pool init");
+    private void init() {
+        synchronized (RedisBusPublisher.class) {
+            if (jedisPool == null || jedisPool.isClosed()) {
+                jedisPool = new JedisPool(getJedisPoolConfig(poolSize), server, port);
+                log.info("Jedis pool init");
+            }
         }
     }
 

@@ -50,7 +50,9 @@ public class RedisBusSubscriber implements BusSubscriber {
             // closed.
             pubSub.unsubscribe();
         }
-        jedis.close();
+        if (jedis != null) {
+            jedis.close();
+        }
         log.info("Subscriber closed");
     }
 }

@@ -69,8 +69,10 @@ public class LegsProcessor {
 	public static void addFilteredSubscriber(int id_sub, String cliServer, int cliPort, String filter, PubSubBridge bridge, RedisConnectionMeta rm) {
 
 		Key key = new Key(id_sub);
-		if (subLegMap.containsKey(key)) {
-			return;
+		synchronized (subLegMap) {
+			if (subLegMap.containsKey(key)) {
+				return;
+			}
 		}
 
 		int busPort=rm.getRedis_port();

@@ -107,8 +107,7 @@ public class ShardeRouter implements Runnable {
         ResultSet rs = null;
         String path = null;
         String sql = "select route_server from config.getroute(cast(? as uuid));";
-        try {
-            Connection conn = DbProvider.getConnection();
+        try (Connection conn = DbProvider.getConnection()) {
             PreparedStatement st = conn.prepareStatement(sql);
             st.setString(1,key);
             try {
@@ -121,7 +120,6 @@ public class ShardeRouter implements Runnable {
             } finally {
                 st.close(); if (rs != null) rs.close();
             }
-            conn.close();
         } catch (SQLException e) {
             log.error(e.getSQLState(),e);
         }
@@ -130,8 +128,7 @@ public class ShardeRouter implements Runnable {
 
     private void setPath(String key, String value)  {
         String sql = "select * from insertRoute(cast(? as uuid),?);";
-        try {
-            Connection conn = DbProvider.getConnection();
+        try (Connection conn = DbProvider.getConnection()) {
             PreparedStatement st = conn.prepareStatement(sql);
             st.setString(1,key);
             st.setString(2,value);
@@ -143,7 +140,6 @@ public class ShardeRouter implements Runnable {
                 st.close();
                 st = null;
             }
-            conn.close();
         } catch (Exception e) {
             log.error(e.getLocalizedMessage(),e);
         }

@@ -57,6 +57,7 @@ public class DbSharder implements Runnable {
                     } catch (SQLException e) {
                         log.error(e.getLocalizedMessage(),e);
                     } finally {
+                        q = null;
                         st.close();
                         st = null;
                     }

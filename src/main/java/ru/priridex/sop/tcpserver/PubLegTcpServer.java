@@ -41,7 +41,7 @@ public class PubLegTcpServer implements Runnable {
            .channel(NioServerSocketChannel.class)
            .handler(new LoggingHandler(LogLevel.TRACE))
            .childHandler(new ServerInitializer(bufTcpHan))
-           .option(ChannelOption.TCP_NODELAY, true)
+           .childOption(ChannelOption.TCP_NODELAY, true)
            .childOption(ChannelOption.CONNECT_TIMEOUT_MILLIS, 0);
 
           // Bind and start to accept incoming connections.

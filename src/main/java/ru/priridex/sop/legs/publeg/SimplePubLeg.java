@@ -100,8 +100,9 @@ public class SimplePubLeg extends PubLeg {
 
 	@Override
 	public void stop() {
-		// Only signals. Workers finish after their current poll or publish.
+		// Signals; workers finish after their current poll or publish, then the pool's threads end.
 		sw.set(false);
+		executor.shutdown();
 	}
 
 }

@@ -50,6 +50,7 @@ public final class DbSharderRoutingSubLeg extends FilterSubLeg {
 		subscriber.unSubscribe();
 		nosql.close();
 		bufForSub.clear();
+		executor.shutdown();
 	}
 
 	@Override

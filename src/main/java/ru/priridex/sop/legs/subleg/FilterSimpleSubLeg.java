@@ -36,6 +36,7 @@ public class FilterSimpleSubLeg extends FilterSubLeg {
 		sw.set(false);
 		subscriber.unSubscribe();
 		bufForSub.clear();
+		executor.shutdown();
 	}
 
 	@Override
