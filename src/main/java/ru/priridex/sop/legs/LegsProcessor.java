@@ -111,7 +111,7 @@ public class LegsProcessor {
 
 		synchronized (subLegMap) {
 			// Re-checked under the lock because another caller may have registered the id after
-			// the unlocked check. The leg built here is then left unstarted.
+			// the first check. The leg built here is then left unstarted.
 			if (subLegMap.containsKey(key)) {
 				return;
 			}
