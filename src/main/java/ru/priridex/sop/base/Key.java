@@ -5,23 +5,23 @@ package ru.priridex.sop.base;
  * the same id are equal.
  */
 public class Key {
-    private final int port;
+    private final int id;
 
-    public Key(int port) {
-        this.port = port;
+    public Key(int id) {
+        this.id = id;
     }
 
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof Key) {
             Key o = (Key) obj;
-            return o.port == port;
+            return o.id == id;
         } else
             return false;
     }
 
     @Override
     public int hashCode() {
-        return port;
+        return id;
     }
 }
