@@ -97,7 +97,7 @@ public class ShardeRouter implements Runnable {
 
     private String queryBuildingB(Ticket t) {
         final StringBuilder sb = new StringBuilder( 150);
-        sb.append("INSERT INTO public.points(id, id_md5, received,  point, speed, direction, satelites, valid, radius, date) VALUES ");
+        sb.append(Ticket.INSERT_HEAD);
         sb.append(t.toShard());
         sb.append(';');
         return sb.toString();
