@@ -47,7 +47,6 @@ public class RoutingMap {
     private int randomNode(int min, int max) {
         Random rand = new Random();
         // With min 1 this yields 1..max, so r ranges over 0..max-1.
-        int randomNum = rand.nextInt((max - min) + 1) + 1;
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + 1;
     }
 }

@@ -58,11 +58,9 @@ public class HashNodeRouter {
         md5.update(SafeEncoder.encode(key));
         byte[] bKey = md5.digest();
         // первые четыре байта дайджеста в порядке little-endian
-        long res = ((long) (bKey[3] & 0xFF) << 24) | ((long) (bKey[2] & 0xFF) << 16) |
-                ((long) (bKey[1] & 0xFF) << 8) | (long) (bKey[0] & 0xFF);
-
         // Only four bytes are used, so the value lies in 0..4294967295 and is never negative.
-        return res;
+        return ((long) (bKey[3] & 0xFF) << 24) | ((long) (bKey[2] & 0xFF) << 16) |
+                ((long) (bKey[1] & 0xFF) << 8) | (long) (bKey[0] & 0xFF);
     }
 
     /**
@@ -73,8 +71,8 @@ public class HashNodeRouter {
         // wraps around to the first point.
         SortedMap<Long, Integer> tail = nodes.tailMap(hash(key));
         if (tail.isEmpty()) {
-            return nodes.get(nodes.firstKey()).intValue();
+            return nodes.get(nodes.firstKey());
         }
-        return tail.get(tail.firstKey()).intValue();
+        return tail.get(tail.firstKey());
     }
 }
