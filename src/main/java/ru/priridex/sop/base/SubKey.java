@@ -23,14 +23,6 @@ public class SubKey {
 
     @Override
     public int hashCode() {
-        // Same sum as String.hashCode with port added, so equal keys always hash alike; e.g. "a"
-        // with 6379 gives 6476.
-        int h = 0;
-        char[] val = server.toCharArray();
-        for (int i = 0; i < server.length(); i++) {
-            h = 31 * h + val[i];
-        }
-        h += port;
-        return h;
+        return server.hashCode() + port;
     }
 }
