@@ -7,7 +7,7 @@ import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPubSub;
 
 public class RedisBusSubscriber implements BusSubscriber {
-    private static Logger log = LoggerFactory.getLogger(RedisBusPublisher.class);
+    private static Logger log = LoggerFactory.getLogger(RedisBusSubscriber.class);
     private String channel;
     private String server;
     private int port;

@@ -21,7 +21,7 @@ import ru.priridex.sop.bus.RedisBusSubscriber;
  */
 public abstract class FilterSubLeg implements Runnable, BusSubscriberHandler, SubLeg {
 
-	private static Logger log = LoggerFactory.getLogger(FilterSimpleSubLeg.class);
+	private static Logger log = LoggerFactory.getLogger(FilterSubLeg.class);
 
 	protected static final int CAPA = 1000000;
 
